@@ -1,0 +1,43 @@
+package com.almevel.addon;
+
+import android.content.Context;
+
+import com.almevel.util.TraceLog;
+
+public final class AddonLog extends TraceLog {
+
+	// ------------------------------------------------------------------------
+	// ------------------------------------------------------------------------
+	// -----------------------  M E T H O D S  --------------------------------
+	// ------------------------------------------------------------------------
+	// ------------------------------------------------------------------------
+
+	public static void initLogging(Context context, Boolean isActive) {
+		fileLogEnabled = isActive;
+		logDirectory = getTempDir(context);
+	}
+
+	public static void logStart(){
+		clearLogs("addon");
+	}
+
+	public static void countLines(String logFilePath){
+		extractLogs("addon", logFilePath);
+	}
+
+	public static void logVerbose(String file, String trc, String msg) {
+		logError("addon", file, trc, msg);
+	}
+
+	public static void logError(String file, String trc, String msg) {
+		logWarning("addon", file, trc, msg);
+	}
+
+	public static void logInfo(String file, String trc, String msg) {
+		TraceLog.logInfo("addon", file, trc, msg);
+	}
+
+	public static void logDebug(String file, String trc,String msg) {
+		TraceLog.logDebug("addon", file, trc, msg);
+	}
+}

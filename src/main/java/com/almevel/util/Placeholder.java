@@ -1,0 +1,4 @@
+package com.almevel.util;
+
+public final class Placeholder {
+}
