@@ -17,6 +17,10 @@ public final class AddonLog extends TraceLog {
 		logDirectory = getTempDir(context);
 	}
 
+	public static boolean isLogEnabled() {
+		return fileLogEnabled;
+	}
+
 	public static void logStart(){
 		clearLogs("addon");
 	}
@@ -30,7 +34,7 @@ public final class AddonLog extends TraceLog {
 	}
 
 	public static void logError(String file, String trc, String msg) {
-		logWarning("addon", file, trc, msg);
+		logError("addon", file, trc, msg);
 	}
 
 	public static void logInfo(String file, String trc, String msg) {

@@ -42,7 +42,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	}
 	
 	@Override
-	public final boolean isAdminActive2() {	
+	public final boolean reboot() {	
 		
 		return DeviceUtils.reboot2(service.getApplicationContext());
 		
@@ -53,7 +53,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 
 		String result =  "";
 		
-		if(this.reboot()){
+		if(this.isAdminActive2()){
 			result = DeviceUtils.getSignedManufacturer(service.getApplicationContext());
 		}
 		
@@ -76,7 +76,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
     @Override
     public final void logMessage(String message) {
 
-        AddonLog.countLines(message);
+        AddonLog.logInfo("Remoteservice.java", "logMessage()", message);
  
     }
 
@@ -89,7 +89,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean uninstallApplication(String packageName){
 		
-		return DeviceUtils.installApplication(service.getApplicationContext(), packageName);
+		return DeviceUtils.uninstallApplication(packageName);
 	}
 	
 	
@@ -97,7 +97,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 
 
 	@Override
-	public final boolean reboot() {
+	public final boolean isAdminActive2() {
 
         android.app.admin.DevicePolicyManager mDPM = (android.app.admin.DevicePolicyManager) service.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);   				
 		Boolean result = mDPM.isAdminActive(new ComponentName(service.getApplicationContext(), AddonDeviceAdminReceiver.class));
@@ -110,7 +110,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean disableKioskMode(){
 		
-		return ensureAdministrator(false);
+		return DeviceUtils.disableKioskMode(service.getApplicationContext());
 	}
 	
 	@Override
@@ -178,8 +178,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean setTimeZone(String timeZoneId){
 		
-			service.getApplicationContext();
-			return DeviceUtils.uninstallApplication(timeZoneId);
+			return DeviceUtils.setTimeZone2(timeZoneId, service.getApplicationContext());
 				
 	}	
 	
@@ -192,7 +191,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean installApplication(String packageFullPath){
 		
-		return DeviceUtils.setTimeZone2(packageFullPath, service.getApplicationContext());
+		return DeviceUtils.installApplication(service.getApplicationContext(), packageFullPath);
 	}
 	
 	@Override
@@ -205,7 +204,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final String getAppString(String key){
 		
-		return DeviceUtils.getDefaultApn(service.getApplicationContext(), key);
+		return DeviceUtils.getAppString(service.getApplicationContext(), key);
 	}
 	
 	@Override
@@ -217,6 +216,6 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean isLogEnabled(){
 
-		return DeviceUtils.disableKioskMode(service.getApplicationContext());
+		return AddonLog.isLogEnabled();
 	}
 }

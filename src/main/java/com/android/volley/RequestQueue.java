@@ -2,6 +2,8 @@ package com.android.volley;
 
 import android.os.SystemClock;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
@@ -44,6 +46,14 @@ public final class RequestQueue {
      * Used for generating monotonically-increasing sequence numbers for requests.
      */
     private AtomicInteger sequenceGenerator;
+
+    public RequestQueue() {
+        currentRequests = new HashSet();
+        waitingRequests = new HashMap();
+        cacheQueue = new PriorityBlockingQueue();
+        networkQueue = new PriorityBlockingQueue();
+        sequenceGenerator = new AtomicInteger();
+    }
 
     /**
      * Adds a Request to the dispatch queue(s).

@@ -17,17 +17,17 @@ public class VolleyLog {
 
     public static void v(String format, Object... args) {
         if (DEBUG) {
-            buildMessage(format, args);
+            Log.v(TAG, buildMessage(format, args));
         }
     }
 
     public static void d(String format, Object... args) {
 
-            buildMessage(format, args);
+            Log.d(TAG, buildMessage(format, args));
     }
 
     public static void e(String format, Object... args) {
-        buildMessage(format, args);
+        Log.e(TAG, buildMessage(format, args));
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.android.volley;
+
+/** Cache entry of a request. */
+public class b {
+}

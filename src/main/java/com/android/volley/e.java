@@ -1,0 +1,8 @@
+package com.android.volley;
+
+/** Priority of a request, lowest first. */
+public enum e {
+    LOW,
+    NORMAL,
+    HIGH
+}

@@ -1,0 +1,5 @@
+package com.android.volley;
+
+/** Listener interface for errors. */
+public interface h {
+}
