@@ -61,6 +61,6 @@ public class AddonDeviceAdminActivity extends Activity {
     @Override
 	protected void onStop() {
 		super.onStop();
-	    if(!resultReceived) adminResult = 2;
+	    if(!resultReceived && isFinishing()) adminResult = 2;
 	}
 }

@@ -30,7 +30,7 @@ public final class AddonLog extends TraceLog {
 	}
 
 	public static void logVerbose(String file, String trc, String msg) {
-		logError("addon", file, trc, msg);
+		TraceLog.logVerbose("addon", file, trc, msg);
 	}
 
 	public static void logError(String file, String trc, String msg) {

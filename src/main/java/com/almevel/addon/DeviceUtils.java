@@ -115,7 +115,7 @@ public final class DeviceUtils {
 			resources = pm.getResourcesForApplication(context.getPackageName());
 			identifier = resources.getIdentifier(keyXml, "string", context.getPackageName());
 			str = resources.getString(identifier);
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
 		return str;
@@ -154,7 +154,7 @@ public final class DeviceUtils {
 	    	try {
 	    		Process process = Runtime.getRuntime().exec(command);
 				exitStatus = process.waitFor();
-				result = exitStatus != 127;
+				result = exitStatus == 0;
 			} catch(IOException e) {
 				e.printStackTrace();
 				AddonLog.logVerbose("Addon.java","installApplication"," apkPath="+apkPath+" IOException");
@@ -230,7 +230,7 @@ public final class DeviceUtils {
 	        	// change secure setting
 	        	result = Settings.Secure.putString(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, String.valueOf(actual));
 	        }
-		} catch(Exception e) { }
+		} catch(Exception e) { result = false; }
 		 AddonLog.logDebug("Addon.java","setUnknownSources()"," allow="+allow+", result="+result);
 		return result;
 	  	
@@ -252,7 +252,7 @@ public final class DeviceUtils {
 	    	try {
 	    		Process process = Runtime.getRuntime().exec(command);
 				exitStatus = process.waitFor();
-				result = exitStatus != 127;
+				result = exitStatus == 0;
 			} catch(IOException e) {
 				e.printStackTrace();
 				AddonLog.logVerbose("Addon.java","uninstallApplication"," packageName="+packageName+" IOException");

@@ -53,7 +53,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 
 		String result =  "";
 		
-		if(this.isAdminActive2()){
+		if(this.isSystemSigned()){
 			result = DeviceUtils.getSignedManufacturer(service.getApplicationContext());
 		}
 		

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public final class FileUtil {
 
-	public static void copyFile(File fileSrc, File fileDst) {
+	public static boolean copyFile(File fileSrc, File fileDst) {
 		try {
 			fileDst.delete(); // delete the destination if it exists
 			fileDst.getParentFile().mkdirs();
@@ -23,11 +23,13 @@ public final class FileUtil {
 		    }
 		    in.close();
 		    out.close();
+		    return true;
 		} catch (FileNotFoundException e) {
 			new StringBuilder("[APPS] Util::copyFile ").append(e.getMessage());
 		} catch (IOException e) {
 			new StringBuilder("[APPS] Util::copyFile ").append(e.getMessage());
 		}	
+		return false;
 	}
 	
 }

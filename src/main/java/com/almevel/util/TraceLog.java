@@ -64,6 +64,11 @@ public abstract class TraceLog {
 		writeLog(tag, class_Name, function_Name, "DEBUG", message);
 	}
 
+	protected static void logVerbose(String tag, String class_Name, String function_Name, String message) {
+
+		writeLog(tag, class_Name, function_Name, "VERBOSE", message);
+	}
+
 	private static void writeLog(String tag, String class_Name, String function_Name, String level, String message) {
 		
 		final String NEW_LOG_FILE_AT_LINES = "10000";
@@ -103,8 +108,8 @@ public abstract class TraceLog {
 			
 				if(countLines(filePath2) >= Integer.parseInt(NEW_LOG_FILE_AT_LINES)){
 						new File(filePath1).delete();
-						FileUtil.copyFile(new File(filePath2), new File(filePath1));
-						new File(filePath2).delete();
+						if(FileUtil.copyFile(new File(filePath2), new File(filePath1)))
+							new File(filePath2).delete();
 				}
 			
 		}

@@ -2,6 +2,7 @@ package com.almevel.addon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,7 @@ public class RemoteServiceTest {
 	private static final Signature ADDON_KEY = new Signature("0a0b0c");
 
 	private final File pmLog = new File(System.getenv("PM_LOG"));
+	private final File pmPackages = new File(System.getenv("PM_PACKAGES"));
 	private Context context;
 	private ShadowPackageManager packages;
 	private IBinder binder;
@@ -184,9 +187,8 @@ public class RemoteServiceTest {
 
 	@Test
 	public void manufacturerShownWhenSignedWithThePlatformKey() throws Exception {
-		installPackage("android", 1000, ADDON_KEY);
 		assertEquals("", call(4).readString());
-		activateAdmin();
+		installPackage("android", 1000, ADDON_KEY);
 		assertEquals(" (" + Build.MANUFACTURER + ")", call(4).readString());
 	}
 
@@ -243,8 +245,10 @@ public class RemoteServiceTest {
 
 	@Test
 	public void anotherAppIsInstalledWithPm() throws Exception {
-		assertTrue(callBoolean(9, "/sdcard/other app.apk"));
-		assertPmCalled("install -r /sdcard/other app.apk");
+		String apk = Files.createTempFile("other app", ".apk").toString();
+		assertTrue(callBoolean(9, apk));
+		assertPmCalled("install -r " + apk);
+		assertFalse(callBoolean(9, "/sdcard/missing.apk"));
 	}
 
 	@Test
@@ -257,14 +261,16 @@ public class RemoteServiceTest {
 	@Test
 	public void uninstallRunsPmBelowApi23Only() throws Exception {
 		assertFalse(callBoolean(5, "com.other.app"));
+		Files.write(pmPackages.toPath(), "com.other.app\n".getBytes());
 		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
 		try {
 			assertTrue(callBoolean(5, "com.other.app"));
+			assertFalse(callBoolean(5, "com.not.installed"));
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
-		assertEquals("uninstall com.other.app\n", read(pmLog));
+		assertEquals("uninstall com.other.app\nuninstall com.not.installed\n", read(pmLog));
 	}
 
 	@Test
@@ -278,16 +284,21 @@ public class RemoteServiceTest {
 	public void appStringIsReadByName() throws Exception {
 		assertEquals(context.getString(context.getResources().getIdentifier("addon_device_admin_add_explanation", "string", context.getPackageName())),
 				call(18, "addon_device_admin_add_explanation").readString());
+		assertNull(call(18, "no_such_string").readString());
 	}
 
 	@Test
 	public void adminActivityAsksForDeviceAdminAndKeepsTheAnswer() {
-		Activity activity = Robolectric.buildActivity(AddonDeviceAdminActivity.class).create().get();
+		ActivityController<AddonDeviceAdminActivity> controller = Robolectric.buildActivity(AddonDeviceAdminActivity.class).create().start().resume();
+		Activity activity = controller.get();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
 		assertEquals(new ComponentName(context, AddonDeviceAdminReceiver.class), request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 		assertEquals(context.getString(context.getResources().getIdentifier("addon_device_admin_add_explanation", "string", context.getPackageName())),
 				request.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
+		AddonDeviceAdminActivity.adminResult = 0;
+		controller.pause().stop(); // the consent screen covers it while the user answers
+		assertEquals(0, AddonDeviceAdminActivity.adminResult);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals(1, AddonDeviceAdminActivity.adminResult);
 
