@@ -3,6 +3,8 @@ package com.android.volley;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.VolleyLog.MarkerLog;
+
 /**
  * Base class for all network requests.
  */
@@ -11,10 +13,10 @@ public abstract class Request implements Comparable {
     /**
      * Event log for tracing the lifetime of this request; for debugging.
      */
-    final l eventLog = l.a ? new l() : null;
+    final MarkerLog eventLog = MarkerLog.ENABLED ? new MarkerLog() : null;
 
     /** Listener interface for errors. */
-    private final h errorListener;
+    private final Response.ErrorListener errorListener;
 
     /** Sequence number of this request, used to enforce FIFO ordering. */
     Integer sequence;
@@ -38,12 +40,12 @@ public abstract class Request implements Comparable {
 
 
     /** The retry policy for this request. */
-    protected j retryPolicy;
+    protected RetryPolicy retryPolicy;
 
     /**
      * The cache entry currently being processed for this request.
      */
-    private b cacheEntry = null;
+    private Cache.Entry cacheEntry = null;
 
     private final int defaultTrafficStatsTag;
 
@@ -53,13 +55,13 @@ public abstract class Request implements Comparable {
      * Creates a new request with the given URL and error listener.
      * The traffic stats tag is derived from the hash code of the URL's host.
      */
-    public Request(String url, h listener) {
+    public Request(String url, Response.ErrorListener listener) {
 
         defaultTrafficStatsTag = 0;
         this.url = url;
 
         this.errorListener = listener;
-        retryPolicy = new c();
+        retryPolicy = new DefaultRetryPolicy();
 
         int tag = 0;
         if (!TextUtils.isEmpty(url)) {
@@ -74,11 +76,18 @@ public abstract class Request implements Comparable {
         trafficStatsTag = tag;
     }
 
+    /** Priority of a request, lowest first. */
+    public enum Priority {
+        LOW,
+        NORMAL,
+        HIGH
+    }
+
     /**
-     * Returns the priority of this request; {@link e#NORMAL} by default.
+     * Returns the priority of this request; {@link Priority#NORMAL} by default.
      */
-    public e getPriority() {
-        return e.NORMAL;
+    public Priority getPriority() {
+        return Priority.NORMAL;
     }
 
 
@@ -92,8 +101,8 @@ public abstract class Request implements Comparable {
     public int compareTo(Object other) {
 
         Request otherRequest = (Request) other;
-        e left = this.getPriority();
-        e right = otherRequest.getPriority();
+        Priority left = this.getPriority();
+        Priority right = otherRequest.getPriority();
 
         // High-priority requests are "lesser" so they are sorted to the front.
         // Equal priorities are sorted by sequence number to provide FIFO ordering.

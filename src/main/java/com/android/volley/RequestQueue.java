@@ -2,6 +2,8 @@ package com.android.volley;
 
 import android.os.SystemClock;
 
+import com.android.volley.VolleyLog.MarkerLog;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -72,8 +74,8 @@ public final class RequestQueue {
         request.sequence = sequenceGenerator.incrementAndGet();
 
         // Record when the request entered the queue.
-        if (l.a) {
-            request.eventLog.a("add-to-queue", Thread.currentThread().getId());
+        if (MarkerLog.ENABLED) {
+            request.eventLog.add("add-to-queue", Thread.currentThread().getId());
         } else if (request.requestBirthTime == 0) {
             request.requestBirthTime = SystemClock.elapsedRealtime();
         }

@@ -1,7 +1,10 @@
 package com.android.volley;
 
+import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -58,4 +61,18 @@ public class VolleyLog {
                 Thread.currentThread().getId(), caller, msg);
     }
 
+    /**
+     * Event log of a request: the markers it passes, with their thread and time; for debugging.
+     */
+    static class MarkerLog {
+
+        static boolean ENABLED = VolleyLog.DEBUG;
+
+        private final List<String> markers = new ArrayList<String>();
+
+        /** Records a marker with the thread that passed it and the time. */
+        synchronized void add(String name, long threadId) {
+            markers.add(name + " [" + threadId + "] " + SystemClock.elapsedRealtime());
+        }
+    }
 }

@@ -16,10 +16,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class RequestQueueTest {
 
-	private static Request request(String url, final e priority) {
+	private static Request request(String url, final Request.Priority priority) {
 		return new Request(url, null) {
 			@Override
-			public e getPriority() {
+			public Request.Priority getPriority() {
 				return priority;
 			}
 		};
@@ -28,8 +28,8 @@ public class RequestQueueTest {
 	@Test
 	public void addedRequestsGetRisingSequenceNumbersAndTheirQueue() {
 		RequestQueue queue = new RequestQueue();
-		Request first = queue.add(request("http://localhost/a", e.NORMAL));
-		Request second = queue.add(request("http://localhost/a", e.NORMAL));
+		Request first = queue.add(request("http://localhost/a", Request.Priority.NORMAL));
+		Request second = queue.add(request("http://localhost/a", Request.Priority.NORMAL));
 		assertSame(queue, first.queue);
 		assertSame(queue, second.queue);
 		assertTrue(first.sequence < second.sequence);
@@ -38,10 +38,10 @@ public class RequestQueueTest {
 	@Test
 	public void higherPriorityFirstThenInTheOrderAdded() {
 		RequestQueue queue = new RequestQueue();
-		Request low = queue.add(request("http://localhost/low", e.LOW));
-		Request normal1 = queue.add(request("http://localhost/n1", e.NORMAL));
-		Request high = queue.add(request("http://localhost/high", e.HIGH));
-		Request normal2 = queue.add(request("http://localhost/n2", e.NORMAL));
+		Request low = queue.add(request("http://localhost/low", Request.Priority.LOW));
+		Request normal1 = queue.add(request("http://localhost/n1", Request.Priority.NORMAL));
+		Request high = queue.add(request("http://localhost/high", Request.Priority.HIGH));
+		Request normal2 = queue.add(request("http://localhost/n2", Request.Priority.NORMAL));
 		List<Request> sorted = Arrays.asList(normal2, low, high, normal1);
 		Collections.sort(sorted);
 		assertEquals(Arrays.asList(high, normal1, normal2, low), sorted);

@@ -1,5 +1,5 @@
 package com.android.volley;
 
 /** Default retry policy of a request. */
-public class c implements j {
+public class DefaultRetryPolicy implements RetryPolicy {
 }

@@ -1,5 +1,5 @@
 package com.android.volley;
 
 /** Retry policy of a request. */
-public interface j {
+public interface RetryPolicy {
 }

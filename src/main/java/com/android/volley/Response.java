@@ -1,0 +1,9 @@
+package com.android.volley;
+
+/** Response of a request. */
+public class Response {
+
+    /** Listener interface for errors. */
+    public interface ErrorListener {
+    }
+}

@@ -1,5 +1,0 @@
-package com.android.volley;
-
-/** Cache entry of a request. */
-public class b {
-}

@@ -1,8 +1,0 @@
-package com.android.volley;
-
-/** Priority of a request, lowest first. */
-public enum e {
-    LOW,
-    NORMAL,
-    HIGH
-}

@@ -1,5 +1,0 @@
-package com.android.volley;
-
-/** Listener interface for errors. */
-public interface h {
-}
