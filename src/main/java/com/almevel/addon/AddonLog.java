@@ -25,23 +25,23 @@ public final class AddonLog extends TraceLog {
 		clearLogs("addon");
 	}
 
-	public static void countLines(String logFilePath){
-		extractLogs("addon", logFilePath);
+	public static void extractLogs(String tempDir){
+		extractLogs("addon", tempDir);
 	}
 
-	public static void logVerbose(String file, String trc, String msg) {
-		TraceLog.logVerbose("addon", file, trc, msg);
+	public static void logVerbose(String file, String function, String msg) {
+		TraceLog.logVerbose("addon", file, function, msg);
 	}
 
-	public static void logError(String file, String trc, String msg) {
-		logError("addon", file, trc, msg);
+	public static void logError(String file, String function, String msg) {
+		logError("addon", file, function, msg);
 	}
 
-	public static void logInfo(String file, String trc, String msg) {
-		TraceLog.logInfo("addon", file, trc, msg);
+	public static void logInfo(String file, String function, String msg) {
+		TraceLog.logInfo("addon", file, function, msg);
 	}
 
-	public static void logDebug(String file, String trc,String msg) {
-		TraceLog.logDebug("addon", file, trc, msg);
+	public static void logDebug(String file, String function,String msg) {
+		TraceLog.logDebug("addon", file, function, msg);
 	}
 }

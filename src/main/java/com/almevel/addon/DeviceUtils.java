@@ -79,7 +79,7 @@ public final class DeviceUtils {
      * 				<p> false otherwise</p>
      *
      */
-    static public Boolean reboot2(Context context) {
+    static public Boolean reboot(Context context) {
 		boolean result = false;
 		
 		try {
@@ -199,7 +199,7 @@ public final class DeviceUtils {
 	
 
     @SuppressLint("NewApi")
-	public static Boolean setTimeZone2(String timezoneID,Context context) {
+	public static Boolean setTimeZone(String timezoneID,Context context) {
 		Boolean result = false;
 		try {
 			if(Build.VERSION.SDK_INT >= 17) Settings.Global.putInt(context.getContentResolver(),Settings.Global.AUTO_TIME_ZONE,0); 
@@ -220,7 +220,7 @@ public final class DeviceUtils {
 	 * 
 	 */
 	@TargetApi(17)
-    static public boolean setUnknownSources2(Context context, boolean allow) {
+    static public boolean setUnknownSources(Context context, boolean allow) {
 		boolean result = true;
 		try {
 	    	// Api level  
@@ -271,22 +271,22 @@ public final class DeviceUtils {
     /**
      * Sets the system date and time.
      * @param context
-     * @param tz 1 means hour already in local time
+     * @param forceHeureLocale 1 means hour already in local time
      * @param newDate
      *      Format required is dd/MM/yyyy HH:mm:ss
      * @return true if the date was set, false if newDate could not be parsed
      */
     @SuppressLint("NewApi")
-    static public Boolean synchroDate(Context context,int tz,String newDate) {
+    static public Boolean synchroDate(Context context,int forceHeureLocale,String newDate) {
     	Date dateToSet = null;
     	Boolean result = false;
     	Calendar calendar;
     	
-    	SimpleDateFormat sdfISOGTM = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
+    	SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
     	
     	try {
-    	    dateToSet = sdfISOGTM.parse(newDate);
-    	    if (tz != 1){
+    	    dateToSet = dateFormat.parse(newDate);
+    	    if (forceHeureLocale != 1){
         	    int offsetFromUtc = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000;
                 AddonLog.logDebug("Addon.java","synchroDate","[SYNCHRODATE] offsetFromUtc ="+offsetFromUtc);
                 long newTime = dateToSet.getTime() + (offsetFromUtc * 1000);

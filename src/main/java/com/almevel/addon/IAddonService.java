@@ -130,7 +130,7 @@ public interface IAddonService extends IInterface
      * return		<p> true if the application is already  Device Admin</p>
      * 
      */
-	 public boolean isAdminActive2();
+	 public boolean isAdminActive();
 	
 	 /** 
 	  * start the log 

@@ -21,14 +21,14 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	}
 
 	@Override
-	public final boolean onTransact(int code, Parcel data, Parcel reply, int arg)
+	public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
 		
 		// Check that the AIDL call is authorized
 		if(!ApkUtils.isAuthorized(service.getApplicationContext())){
 			return false;
 		} else {
-			return super.onTransact(code, data, reply, arg);
+			return super.onTransact(code, data, reply, flags);
 		}
 		
 			
@@ -44,7 +44,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean reboot() {	
 		
-		return DeviceUtils.reboot2(service.getApplicationContext());
+		return DeviceUtils.reboot(service.getApplicationContext());
 		
 	}
 
@@ -97,7 +97,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 
 
 	@Override
-	public final boolean isAdminActive2() {
+	public final boolean isAdminActive() {
 
         android.app.admin.DevicePolicyManager mDPM = (android.app.admin.DevicePolicyManager) service.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);   				
 		Boolean result = mDPM.isAdminActive(new ComponentName(service.getApplicationContext(), AddonDeviceAdminReceiver.class));
@@ -120,7 +120,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	}
 	
 	
-	private boolean ensureAdministrator(boolean link){
+	private boolean ensureAdministrator(boolean waitForAnswer){
 		
 		Boolean result = false;
 		
@@ -136,7 +136,7 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 				Intent addonDeviceAdminActivityIntent = new Intent(service.getApplicationContext(), AddonDeviceAdminActivity.class);
 				addonDeviceAdminActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				service.startActivity(addonDeviceAdminActivityIntent);
-				if(link == true){
+				if(waitForAnswer == true){
 					
 					// Wait until the admin activity reports its result
 					AddonDeviceAdminActivity.adminResult = 0;
@@ -168,9 +168,9 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	}
 	
 	@Override
-	public final boolean setUnknownSources(boolean debugMode){
+	public final boolean setUnknownSources(boolean allowUnknownSources){
 		
-		return DeviceUtils.setUnknownSources2(service.getApplicationContext(), debugMode);	
+		return DeviceUtils.setUnknownSources(service.getApplicationContext(), allowUnknownSources);	
 		
 	}
 	
@@ -178,14 +178,14 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final boolean setTimeZone(String timeZoneId){
 		
-			return DeviceUtils.setTimeZone2(timeZoneId, service.getApplicationContext());
+			return DeviceUtils.setTimeZone(timeZoneId, service.getApplicationContext());
 				
 	}	
 	
 	@Override
-	public final boolean synchroDate(int year, String timeZoneId){
+	public final boolean synchroDate(int forceHeureLocale, String strDate){
 		
-		return DeviceUtils.synchroDate(service.getApplicationContext(), year, timeZoneId);
+		return DeviceUtils.synchroDate(service.getApplicationContext(), forceHeureLocale, strDate);
 	}
 	
 	@Override

@@ -57,9 +57,9 @@ public abstract class RemoteServiceStub extends Binder implements IAddonService 
 		return true;
 		case 8:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
-			boolean _result_isAdminActive2 = isAdminActive2();
+			boolean _result_isAdminActive = isAdminActive();
 			reply.writeNoException();
-			reply.writeInt(_result_isAdminActive2 ? 1 : 0);
+			reply.writeInt(_result_isAdminActive ? 1 : 0);
 		return true;
 		case 9:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
@@ -81,9 +81,9 @@ public abstract class RemoteServiceStub extends Binder implements IAddonService 
 		return true;
 		case 12:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
-			boolean _result_isKioskModeEnabled = isKioskMode();
+			boolean _result_isKioskMode = isKioskMode();
 			reply.writeNoException();
-			reply.writeInt(_result_isKioskModeEnabled ? 1 : 0);
+			reply.writeInt(_result_isKioskMode ? 1 : 0);
 		return true;
 		case 1:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
@@ -103,9 +103,9 @@ public abstract class RemoteServiceStub extends Binder implements IAddonService 
 		return true;
 		case 13:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
-			boolean _result_setDeviceMobileDataEnabled = setMobileDataEnabled(data.readInt() != 0);
+			boolean _result_setMobileDataEnabled = setMobileDataEnabled(data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(_result_setDeviceMobileDataEnabled ? 1 : 0);
+			reply.writeInt(_result_setMobileDataEnabled ? 1 : 0);
 		return true;
 		case 14:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
@@ -114,9 +114,9 @@ public abstract class RemoteServiceStub extends Binder implements IAddonService 
 		return true;
 		case 15:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
-			boolean _result_setSourcesUnknown = setUnknownSources(data.readInt() != 0);
+			boolean _result_setUnknownSources = setUnknownSources(data.readInt() != 0);
 			reply.writeNoException();
-			reply.writeInt(_result_setSourcesUnknown ? 1 : 0);
+			reply.writeInt(_result_setUnknownSources ? 1 : 0);
 		return true;
 		case 16:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
@@ -138,9 +138,9 @@ public abstract class RemoteServiceStub extends Binder implements IAddonService 
 		return true;
 		case 17:
 			data.enforceInterface("com.almevel.addon.IRemoteService");
-			List _result_rebootCommand = launchCommand(data.readString(), data.readString(), data.readLong());
+			List _result_launchCommand = launchCommand(data.readString(), data.readString(), data.readLong());
 			reply.writeNoException();
-			reply.writeStringList(_result_rebootCommand);
+			reply.writeStringList(_result_launchCommand);
 		return true;
 		}
 		return super.onTransact(code, data, reply, flags);

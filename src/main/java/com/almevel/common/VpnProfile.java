@@ -74,11 +74,11 @@ public class VpnProfile implements Parcelable {
 	/**
      * Flatten this object in to a Parcel.
      * @param dest The Parcel in which the object should be written.
-     * @param arg1 Additional flags about how the object should be written.
+     * @param flags Additional flags about how the object should be written.
      * May be 0 or {@link #PARCELABLE_WRITE_RETURN_VALUE}.
      */		
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 
 		// Write all the variables
 		dest.writeString(name);

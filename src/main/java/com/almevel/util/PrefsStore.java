@@ -31,13 +31,13 @@ public final class PrefsStore {
 
   public final ArrayList<String> getStringList(String key) {
     ArrayList<String> arrayList = new ArrayList<String>();
-    String disconnected = "NOPREFSAVED" ;
-    disconnected = prefs.getString(key, "NOPREFSAVED") ;
-    if(disconnected.matches("NOPREFSAVED")){
+    String savedList = "NOPREFSAVED" ;
+    savedList = prefs.getString(key, "NOPREFSAVED") ;
+    if(savedList.matches("NOPREFSAVED")){
     	arrayList=new ArrayList<String>() ;
     } else {
     	try {
-			JSONArray jsArray = new JSONArray(disconnected);
+			JSONArray jsArray = new JSONArray(savedList);
             for (int i = 0; i < jsArray.length(); i++) {
 		      arrayList.add(jsArray.getString(i));
 		    }
