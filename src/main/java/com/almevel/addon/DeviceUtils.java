@@ -56,7 +56,7 @@ public final class DeviceUtils {
 		Boolean result = false;
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo pi = pm.getPackageInfo(context.getPackageName().toString(), 0);
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			if(pi!=null) {
 				 AddonLog.logInfo("Addon.java","isSystemSigned"," isSystemSigned["+pi.sharedUserId+"]");
 				 if(pi.sharedUserId.contains("system")) result = true;
@@ -110,8 +110,6 @@ public final class DeviceUtils {
 		String str = null;
 		int identifier;
 		try {
-			StringBuilder log = new StringBuilder(" ADDON AIDL getString ");
-			log.append(context.getPackageName());
 			resources = pm.getResourcesForApplication(context.getPackageName());
 			identifier = resources.getIdentifier(keyXml, "string", context.getPackageName());
 			str = resources.getString(identifier);
@@ -187,9 +185,6 @@ public final class DeviceUtils {
     		 if (null != setMobileDataEnabledMethod) {
     			 setMobileDataEnabledMethod.invoke(telephonyService, mobileDataEnabled);
     		 }
-    		 StringBuilder log = new StringBuilder("Service  setDataEnabled(");
-    		 log.append(mobileDataEnabled);
-    		 log.append(") OK");
     		 result = true;
     	}
     	catch (Exception e) {
@@ -202,7 +197,7 @@ public final class DeviceUtils {
 	public static Boolean setTimeZone(String timezoneID,Context context) {
 		Boolean result = false;
 		try {
-			if(Build.VERSION.SDK_INT >= 17) Settings.Global.putInt(context.getContentResolver(),Settings.Global.AUTO_TIME_ZONE,0); 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) Settings.Global.putInt(context.getContentResolver(),Settings.Global.AUTO_TIME_ZONE,0); 
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setTimeZone(timezoneID);
 			AddonLog.logInfo("Addon.java","setTimeZone","set timezone "+timezoneID+" OK");
@@ -219,12 +214,10 @@ public final class DeviceUtils {
 	 * Activate/deactivate the installation from unknown sources
 	 * 
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     static public boolean setUnknownSources(Context context, boolean allow) {
 		boolean result = true;
 		try {
-	    	// Api level  
-	        int sdkLevel = Build.VERSION.SDK_INT;
 	        int actual = allow ? 1 : 0;
 	        if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != actual) {
 	        	// change secure setting
@@ -245,7 +238,7 @@ public final class DeviceUtils {
      */
     static public Boolean uninstallApplication(String packageName) {
 		Boolean result = false;
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			
 	    	String[] command = {"pm", "uninstall", packageName};
 	    	int exitStatus = 0;
@@ -304,7 +297,7 @@ public final class DeviceUtils {
 		
     	AddonLog.logDebug("Addon.java","synchroDate","AFTER  calendar["+calendar.get(Calendar.DAY_OF_MONTH)+"/"+calendar.get(Calendar.MONTH)+"/"+calendar.get(Calendar.YEAR)+" "+calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE)+":"+calendar.get(Calendar.SECOND)+"]");
     	
-    	if(Build.VERSION.SDK_INT >= 17) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     		try { Settings.Global.putInt(context.getContentResolver(),Settings.Global.AUTO_TIME,0); } catch (Exception e) {}
     	}
     	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -325,13 +318,6 @@ public final class DeviceUtils {
 		String[] command = {"sh", "-c", strCommand};
 		AddonLog.logInfo("Addon.java","launchCommand"," param ["+strCommand+","+startFolder+","+delay+"]");
 		try {
-			StringBuilder sbLog = new StringBuilder("Addon::launchCommand strCommand=\"");
-			sbLog.append(strCommand);
-			sbLog.append("\", startFolder=\"");
-			sbLog.append(startFolder);
-			sbLog.append("\"  delay=");
-			sbLog.append(delay);
-
 			Process process = null;
 			// start process without any exception
 			if(startFolder==null || startFolder.length()==0 ) 
@@ -349,9 +335,9 @@ public final class DeviceUtils {
 		
 		List resultList = new ArrayList();
 		
-		resultList.add(String.valueOf(result==true?1:0));
+		resultList.add(String.valueOf(result?1:0));
 		resultList.add(String.valueOf(exitStatus));
-		AddonLog.logInfo("Addon.java","Addon::launchCommand","  resultList [ "+(String)resultList.get(0)+","+(String)resultList.get(1)+"]");
+		AddonLog.logInfo("Addon.java","Addon::launchCommand","  resultList [ "+resultList.get(0)+","+resultList.get(1)+"]");
 		
 		return resultList;
 	}
@@ -424,13 +410,9 @@ public final class DeviceUtils {
 			if (resolvedList != null) {
 				// update componentNames with all the home activities
 				for(ResolveInfo element : resolvedList) {
-					StringBuilder sb = new StringBuilder("Addon enableKioskMode LAUNCHER resolve ");
-					sb.append(element.activityInfo.packageName.toString());
-					sb = new StringBuilder("Addon enableKioskMode LAUNCHER resolve ");
-					sb.append(element.activityInfo.name.toString());
-					componentNames.add(new ComponentName(element.activityInfo.packageName.toString(),element.activityInfo.name.toString()));
-					if (!element.activityInfo.packageName.toString().equals(packageName)){
-						otherHomeApp.add(element.activityInfo.packageName.toString());
+					componentNames.add(new ComponentName(element.activityInfo.packageName,element.activityInfo.name));
+					if (!element.activityInfo.packageName.equals(packageName)){
+						otherHomeApp.add(element.activityInfo.packageName);
 					}
 				}
 			}
@@ -464,7 +446,7 @@ public final class DeviceUtils {
 		try {
 			Iterator iterator = new PrefsStore(context).getStringList("homePackageNames").iterator();
 			while (iterator.hasNext()) {
-				String strCommand = "pm enable "+(String) iterator.next();
+				String strCommand = "pm enable "+iterator.next();
 				launchCommand(strCommand, "",-1);
 			}
 			return true;

@@ -197,7 +197,6 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	@Override
 	public final List launchCommand(String program, String arg, long timeout){
 		
-		service.getApplicationContext();
 		return DeviceUtils.launchCommand(program, arg, timeout);
 	}
 	

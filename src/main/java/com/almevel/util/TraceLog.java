@@ -71,7 +71,7 @@ public abstract class TraceLog {
 
 	private static void writeLog(String tag, String class_Name, String function_Name, String level, String message) {
 		
-		final String NEW_LOG_FILE_AT_LINES = "10000";
+		final int NEW_LOG_FILE_AT_LINES = 10000;
 		
 		if(level.equalsIgnoreCase("ERROR")){
 			new StringBuilder("Util::trace ").append(level).append(" from[").append(class_Name).append("] fct[").append(function_Name).append("] msg=").append(message);
@@ -93,7 +93,7 @@ public abstract class TraceLog {
 			String filePath2 = new StringBuilder(logDirectory).append("/java_").append(tag).append("_2.txt").toString();
 			
 			// Check number of lines
-			String filePath = countLines(filePath1) < Integer.parseInt(NEW_LOG_FILE_AT_LINES) ? filePath1 : filePath2;
+			String filePath = countLines(filePath1) < NEW_LOG_FILE_AT_LINES ? filePath1 : filePath2;
 			
 				File logFile = new File(filePath);			
 				try {
@@ -106,7 +106,7 @@ public abstract class TraceLog {
 					fout.close();				
 				} catch (FileNotFoundException e) {} catch (IOException e) {}
 			
-				if(countLines(filePath2) >= Integer.parseInt(NEW_LOG_FILE_AT_LINES)){
+				if(countLines(filePath2) >= NEW_LOG_FILE_AT_LINES){
 						new File(filePath1).delete();
 						if(FileUtil.copyFile(new File(filePath2), new File(filePath1)))
 							new File(filePath2).delete();
