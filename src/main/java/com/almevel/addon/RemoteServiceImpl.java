@@ -195,9 +195,9 @@ final class RemoteServiceImpl extends RemoteServiceStub {
 	}
 	
 	@Override
-	public final List launchCommand(String program, String arg, long timeout){
+	public final List launchCommand(String strCommand, String startFolder, long delay){
 		
-		return DeviceUtils.launchCommand(program, arg, timeout);
+		return DeviceUtils.launchCommand(strCommand, startFolder, delay);
 	}
 	
 	@Override
